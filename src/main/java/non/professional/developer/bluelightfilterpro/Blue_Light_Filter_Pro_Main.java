@@ -67,8 +67,8 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
      */
     int curBrightnessValue = 0;
     /**
-     * This is the overlay alpha, 0 to 242, as last loaded from preferences. The opacity bar
-     * listener does not write it.
+     * This is the overlay alpha, 0 to 242, as last loaded from preferences or set on the opacity
+     * bar.
      */
     int opacity = 0;
 
@@ -224,10 +224,11 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
             if (Build.VERSION.SDK_INT >= 23) {
-                // The overlay permission is re-read from the system here; grantResults is not
+                // The overlay permission is re-read from the system here; resultCode is not
                 // consulted.
                 if (!android.provider.Settings.canDrawOverlays(this)) {
                     // You don't have permission
@@ -385,6 +386,7 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
                         preferences.edit().putInt("opacity", progress).apply();
                         count = 0;
                     }
+                    opacity = progress;
                     updateBG();
 
                     //Changing Opacity if service is running
@@ -811,10 +813,6 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
                 mTimePicker = new TimePickerDialog(Blue_Light_Filter_Pro_Main.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
-                        // The saved and scheduled minute is one before the one picked. Picking
-                        // 7:00 gives minute -1; the lenient Calendar turns that into 6:59. The
-                        // stored string is "-1" in that case.
-                        minute -= 1;
                         preferences.edit().putString("auto_off_time_hour", "" + hour).apply();
                         preferences.edit().putString("auto_off_time_minute", "" + minute).apply();
 
@@ -921,9 +919,6 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
                 mTimePicker = new TimePickerDialog(Blue_Light_Filter_Pro_Main.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
-                        // Same shift as for auto off: the stored and scheduled minute is one less
-                        // than the picked minute. A picked :00 is stored as -1.
-                        minute -= 1;
                         preferences.edit().putString("auto_start_time_hour", "" + hour).apply();
                         preferences.edit().putString("auto_start_time_minute", "" + minute).apply();
 
@@ -976,9 +971,7 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
 
         String sub = mCurrentSelectedColor.substring(mCurrentSelectedColor.length() - 6);
         // Same rule as the refresh loop: hex of the opacity field followed by the last six digits
-        // of the stored colour. For example, opacity 242 and "#6fbe44" give "#F26FBE44". The seek
-        // bar listener does not write the opacity field, so this uses whatever value the field
-        // last held.
+        // of the stored colour. For example, opacity 242 and "#6fbe44" give "#F26FBE44".
         String finalColor = "#" + Integer.toHexString(opacity).toUpperCase() + sub.toUpperCase();
         try {
             Log.d(TAG, "showNotification:no error occured with " + finalColor);
