@@ -208,11 +208,11 @@ public class Filter extends Service {
             Log.d(TAG, "showNotification: sub " + sub);
             String finalColor;
 
-            if (getSharedPreferences("data", 0).getString("color","#80000000").equals("#80000000")) {
+            if (!getSharedPreferences("data", 0).getString("color","#80000000").equals("#80000000")) {
                 Log.d("TAG", "showNotification: opcaity " + mCurrentOpacity);
                 if (mCurrentOpacity < 170) {
-                    // The opacity becomes the alpha byte: 100 gives "64" and a result of
-                    // "#64000000". A value of 170 or more is written as "AA".
+                    // The opacity becomes the alpha byte: 100 gives "64" and, with red, a result
+                    // of "#6449000A". A value of 170 or more is written as "AA".
                     finalColor = "#" + Integer.toHexString(mCurrentOpacity).toUpperCase() + sub.toUpperCase();
 
                 } else {
@@ -238,8 +238,8 @@ public class Filter extends Service {
         else{
             String sub = mCurrentSelectedColor.substring(mCurrentSelectedColor.length() - 6);
             String finalColor;
-            // On this path the cap at 170 applies to non-default colors, while the default color
-            // uses the raw opacity.
+            // As on the first paint, the cap at 170 applies to non-default colors, while the
+            // default color uses the raw opacity.
             if (getSharedPreferences("data", 0).getString("color","#80000000").equals("#80000000")) {
                 finalColor = "#" + Integer.toHexString(mCurrentOpacity).toUpperCase() + sub.toUpperCase();
 
@@ -270,11 +270,12 @@ public class Filter extends Service {
         } else {
             SharedPreferences preferences = getSharedPreferences("data", 0);
             // Mapping of the stored type: "medium" gives the layout without color buttons, "small"
-            // gives the collapsed view only, and "big" or any other value gives the full layout.
+            // gives the collapsed view only, "big" the expanded view only, and any other value
+            // gives the full layout.
             if (preferences.getString("notification_type", "normal").equals("medium")) {
                 showBigSlidedNotification();
             } else if (preferences.getString("notification_type", "normal").equals("big")) {
-                showNormalNotification();
+                showOnlyBigNotification();
             } else if (preferences.getString("notification_type", "normal").equals("small")) {
                 showOnlySmallNotification();
             } else {
