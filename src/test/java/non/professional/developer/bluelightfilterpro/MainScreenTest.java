@@ -13,7 +13,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -109,6 +108,18 @@ public class MainScreenTest {
 
     private ScheduledAlarm nextAlarm() {
         return shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+    }
+
+    private void assertDailyAlarm(int hour, int minute, int requestCode, Class<?> receiver) {
+        ScheduledAlarm alarm = nextAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(minute, at.get(Calendar.MINUTE));
+        assertEquals(requestCode, shadowOf(alarm.operation).getRequestCode());
+        assertEquals(receiver.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
@@ -267,16 +278,7 @@ public class MainScreenTest {
         assertEquals("7:00AM", ((TextView) dialog.findViewById(R.id.textView_dialogTime)).getText());
         assertTrue(((SwitchCompat) dialog.findViewById(R.id.dialog_auto_start_switch)).isChecked());
         assertEquals("Filter will be started automatically at 7:00am", ShadowToast.getTextOfLatestToast());
-
-        ScheduledAlarm alarm = nextAlarm();
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.triggerAtTime);
-        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(0, at.get(Calendar.MINUTE));
-        assertEquals(100, shadowOf(alarm.operation).getRequestCode());
-        assertEquals(Auto_Start_Reciever.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertDailyAlarm(7, 0, 100, Auto_Start_Reciever.class);
     }
 
     @Test
@@ -292,13 +294,7 @@ public class MainScreenTest {
         assertEquals(START, data.getString("auto_off_state", null));
         pickTime(R.id.auto_off_action, 22, 30);
         assertEquals("Filter will be Turned Off automatically at 10:30pm", ShadowToast.getTextOfLatestToast());
-        ScheduledAlarm alarm = nextAlarm();
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.triggerAtTime);
-        assertEquals(22, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, at.get(Calendar.MINUTE));
-        assertEquals(111, shadowOf(alarm.operation).getRequestCode());
-        assertEquals(Auto_Off_Reciever.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertDailyAlarm(22, 30, 111, Auto_Off_Reciever.class);
     }
 
     @Test
