@@ -327,10 +327,8 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
                 // The colour is rebuilt as "#" + opacity in hex + the last six hex digits of the
                 // stored colour, so the stored colour's own alpha is dropped. For example, opacity
                 // 128 and "#4420fc" give "#804420FC", and opacity 200 and "#AD49000A" give
-                // "#C849000A". An opacity below 16 yields a single hex digit, such as 10 giving
-                // "#A4420FC"; that string does not parse, so the catch below paints the default
-                // instead.
-                final String finalColor = "#" + Integer.toHexString(opacity).toUpperCase() + sub.toUpperCase();
+                // "#C849000A". The alpha always takes two hex digits, so 10 gives "#0A4420FC".
+                final String finalColor = "#" + String.format("%02X", opacity) + sub.toUpperCase();
                 try {
                     Log.d(TAG, "showNotification:no error occured with " + finalColor);
                     layout.setBackgroundColor(Color.parseColor(finalColor));
@@ -972,7 +970,7 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
         String sub = mCurrentSelectedColor.substring(mCurrentSelectedColor.length() - 6);
         // Same rule as the refresh loop: hex of the opacity field followed by the last six digits
         // of the stored colour. For example, opacity 242 and "#6fbe44" give "#F26FBE44".
-        String finalColor = "#" + Integer.toHexString(opacity).toUpperCase() + sub.toUpperCase();
+        String finalColor = "#" + String.format("%02X", opacity) + sub.toUpperCase();
         try {
             Log.d(TAG, "showNotification:no error occured with " + finalColor);
             layout.setBackgroundColor(Color.parseColor(finalColor));

@@ -213,18 +213,17 @@ public class Filter extends Service {
                 if (mCurrentOpacity < 170) {
                     // The opacity becomes the alpha byte: 100 gives "64" and, with red, a result
                     // of "#6449000A". A value of 170 or more is written as "AA".
-                    finalColor = "#" + Integer.toHexString(mCurrentOpacity).toUpperCase() + sub.toUpperCase();
+                    finalColor = "#" + String.format("%02X", mCurrentOpacity) + sub.toUpperCase();
 
                 } else {
                     finalColor = "#" + Integer.toHexString(170).toUpperCase() + sub.toUpperCase();
                 }
             }
             else {
-                finalColor = "#" + Integer.toHexString(mCurrentOpacity).toUpperCase() + sub.toUpperCase();
+                finalColor = "#" + String.format("%02X", mCurrentOpacity) + sub.toUpperCase();
             }
             try {
-                // An opacity below 16 yields a one-digit alpha, so 0 gives "#0000000". parseColor
-                // accepts only 6 or 8 hex digits, so it throws and the fallback tint is used.
+                // The alpha always takes two hex digits, so an opacity of 0 gives "#00000000".
                 filter_layer.setBackgroundColor(Color.parseColor(finalColor));
 
             } catch (Exception e) {
@@ -241,13 +240,13 @@ public class Filter extends Service {
             // As on the first paint, the cap at 170 applies to non-default colors, while the
             // default color uses the raw opacity.
             if (getSharedPreferences("data", 0).getString("color","#80000000").equals("#80000000")) {
-                finalColor = "#" + Integer.toHexString(mCurrentOpacity).toUpperCase() + sub.toUpperCase();
+                finalColor = "#" + String.format("%02X", mCurrentOpacity) + sub.toUpperCase();
 
             }
             else {
                 Log.d("TAG", "showNotification: opcaity gg " + mCurrentOpacity);
                 if (mCurrentOpacity < 170) {
-                    finalColor = "#" + Integer.toHexString(mCurrentOpacity).toUpperCase() + sub.toUpperCase();
+                    finalColor = "#" + String.format("%02X", mCurrentOpacity) + sub.toUpperCase();
 
                 } else {
                     finalColor = "#" + Integer.toHexString(170).toUpperCase() + sub.toUpperCase();

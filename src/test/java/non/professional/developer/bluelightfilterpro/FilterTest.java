@@ -183,10 +183,10 @@ public class FilterTest {
     }
 
     @Test
-    public void opacityBelowSixteenFallsBackToTheDefaultTint() {
+    public void opacityBelowSixteenTintsWithItsOwnAlpha() {
         data.edit().putString("color", Constants.COLORS.COLOR_BLUE).putInt("opacity", 10).apply();
         send(START);
-        assertEquals(Color.parseColor("#80000000"), tint());
+        assertEquals(Color.parseColor("#0A4420FC"), tint());
     }
 
     @Test
