@@ -51,7 +51,8 @@ public class Filter extends Service {
     /**
      * Every branch dereferences intent.getAction(), so a null intent or an intent with no action
      * throws NullPointerException. That is caught below and only shows a toast. A START_STICKY
-     * restart delivers a null intent.
+     * restart delivers a null intent; when the stored status says the filter was on, that restart
+     * starts it again.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -62,6 +63,9 @@ public class Filter extends Service {
             mCurrentOpacity = getSharedPreferences("data", 0).getInt("opacity", 0);
 
 
+            if (intent == null && getSharedPreferences("data", 0).getString("status", "non.professional.developer.bluelightfilterpro.action.stop").equals("non.professional.developer.bluelightfilterpro.action.start")) {
+                intent = new Intent("non.professional.developer.bluelightfilterpro.action.start");
+            }
             if (intent.getAction().equals("non.professional.developer.bluelightfilterpro.action.start")) {
                 // apply() updates the in-memory preferences at once, so the showNotification call
                 // that follows already sees the new value.
