@@ -166,18 +166,23 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
 
         automatic_brightness_switch = findViewById(R.id.automatic_brightness_switch);
         // This writes the system brightness mode directly, so it relies on the same write-settings
-        // permission as the brightness bar.
+        // permission as the brightness bar. Without it the write is refused and the mode stays as
+        // it is.
         automatic_brightness_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    android.provider.Settings.System.putInt(Blue_Light_Filter_Pro_Main.this.getContentResolver(),
-                            android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
-                            android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-                } else {
-                    android.provider.Settings.System.putInt(Blue_Light_Filter_Pro_Main.this.getContentResolver(),
-                            android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
-                            android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                try {
+                    if (isChecked) {
+                        android.provider.Settings.System.putInt(Blue_Light_Filter_Pro_Main.this.getContentResolver(),
+                                android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
+                                android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+                    } else {
+                        android.provider.Settings.System.putInt(Blue_Light_Filter_Pro_Main.this.getContentResolver(),
+                                android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
+                                android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                    }
+                } catch (SecurityException e) {
+                    // No write-settings access: the refresh loop shows the system's mode again.
                 }
             }
         });

@@ -13,6 +13,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,6 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -191,7 +196,20 @@ public class MainScreenTest {
         assertEquals("78 %", text(R.id.brightness_level));
     }
 
+    /** The phone's system settings, which refuse a write from an app without write-settings access. */
+    @Implements(Settings.System.class)
+    public static class SystemSettingsNeedingWriteAccess extends ShadowSettings.ShadowSystem {
+        @Implementation
+        protected static boolean putStringForUser(ContentResolver resolver, String name, String value, int user) {
+            if (!Settings.System.canWrite(RuntimeEnvironment.getApplication())) {
+                throw new SecurityException("WRITE_SETTINGS");
+            }
+            return ShadowSettings.ShadowSystem.putStringForUser(resolver, name, value, user);
+        }
+    }
+
     @Test
+    @Config(shadows = SystemSettingsNeedingWriteAccess.class)
     public void withoutWriteAccessTheSystemScreenOpensAndBrightnessIsLeftAlone() {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -204,6 +222,8 @@ public class MainScreenTest {
 
         ((SeekBar) view(R.id.brightness_controller)).setProgress(200);
         assertEquals(-1, systemSetting(Settings.System.SCREEN_BRIGHTNESS));
+        view(R.id.automatic_brightness_switch).performClick();
+        assertEquals(-1, systemSetting(Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
 
     @Test
