@@ -229,6 +229,13 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // Ends the refresh loop; onStart begins it again.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
@@ -345,9 +352,9 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
                 }
 
 
-                // Re-posting itself makes this runnable run every 500 ms for as long as the
-                // activity lives. Each pass re-reads system settings and preferences, so the
-                // switches, labels and background follow changes made outside this screen.
+                // Re-posting itself makes this runnable run every 500 ms until onStop removes it.
+                // Each pass re-reads system settings and preferences, so the switches, labels and
+                // background follow changes made outside this screen.
                 mHandler.postDelayed(this, 500);
             }
         });

@@ -270,6 +270,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void refreshLoopStopsWithTheScreenAndStartsAgainWithIt() {
+        ActivityController<Blue_Light_Filter_Pro_Main> controller = Robolectric.buildActivity(Blue_Light_Filter_Pro_Main.class).setup();
+        screen = controller.get();
+        controller.pause().stop();
+        data.edit().putString("color", Constants.COLORS.COLOR_BLUE).apply();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(R.drawable.blue, image(view(R.id.ib_blue)));
+
+        controller.restart().resume();
+        data.edit().putString("color", Constants.COLORS.COLOR_GREEN).apply();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(R.drawable.green_ticked, image(view(R.id.ib_green)));
+    }
+
+    @Test
     public void homeButtonOpensTheDrawer() {
         open();
         DrawerLayout drawer = view(R.id.drawer_layout);
