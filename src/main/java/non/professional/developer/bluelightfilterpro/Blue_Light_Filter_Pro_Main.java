@@ -325,9 +325,10 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
                     e.printStackTrace();
                 }
 
-                // A bar value of 25 or less only refreshes the label. Above that, the opacity
-                // field, the label and the bar are reloaded from the saved "opacity" preference.
-                if (opacity_controller.getProgress() <= 25) {
+                // A bar value of 25 or less, or a bar held in a drag, only refreshes the label.
+                // Otherwise the opacity field, the label and the bar are reloaded from the saved
+                // "opacity" preference.
+                if (opacity_controller.getProgress() <= 25 || opacity_controller.isPressed()) {
                     opacityLevel.setText(Constants.getPercentage(opacity_controller.getProgress()));
                 } else {
                     opacity = preferences.getInt("opacity", 0);

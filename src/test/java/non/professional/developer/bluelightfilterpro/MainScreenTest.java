@@ -155,9 +155,14 @@ public class MainScreenTest {
     public void opacityBarLabelsRepaintsSavesAndTellsRunningFilter() {
         open();
         SeekBar bar = view(R.id.opacity_controller);
+        // A drag holds the bar pressed; the refresh loop leaves it where the finger is.
+        bar.setPressed(true);
         bar.setProgress(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(200, bar.getProgress());
         assertEquals("78 %", text(R.id.opacity_level));
         assertEquals(Color.parseColor("#C8000000"), ((ColorDrawable) view(R.id.relativeLayout).getBackground()).getColor());
+        bar.setPressed(false);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(200, data.getInt("opacity", 0));
         assertNull(nextService());
