@@ -835,10 +835,13 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
                             Intent receiverIntent = new Intent(Blue_Light_Filter_Pro_Main.this, Auto_Off_Reciever.class);
 
                             // Only hour and minute are replaced on today's date. Seconds and
-                            // milliseconds keep their current values, so the first trigger can lie
-                            // in the past when the chosen time has already gone by today.
+                            // milliseconds keep their current values. A time already gone by today
+                            // first rings tomorrow.
                             calendar.set(Calendar.HOUR_OF_DAY, hour);
                             calendar.set(Calendar.MINUTE, minute);
+                            if (calendar.before(Calendar.getInstance())) {
+                                calendar.add(Calendar.DAY_OF_MONTH, 1);
+                            }
 
 
                             // Request code 111 keeps this alarm separate from the auto start
@@ -941,6 +944,9 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
 
                             calendar.set(Calendar.HOUR_OF_DAY, hour);
                             calendar.set(Calendar.MINUTE, minute);
+                            if (calendar.before(Calendar.getInstance())) {
+                                calendar.add(Calendar.DAY_OF_MONTH, 1);
+                            }
 
 
                             // Request code 100 is distinct from the auto off alarm's 111, so the

@@ -125,6 +125,9 @@ public class MainScreenTest {
         assertEquals(minute, at.get(Calendar.MINUTE));
         assertEquals(requestCode, shadowOf(alarm.operation).getRequestCode());
         assertEquals(receiver.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        // A time already gone by today first rings tomorrow.
+        long now = System.currentTimeMillis();
+        assertTrue(alarm.triggerAtTime > now && alarm.triggerAtTime <= now + AlarmManager.INTERVAL_DAY);
     }
 
     @Test
@@ -332,9 +335,9 @@ public class MainScreenTest {
 
         dialog.findViewById(R.id.dialog_auto_start_switch).performClick();
         assertEquals(START, data.getString("auto_off_state", null));
-        pickTime(R.id.auto_off_action, 22, 30);
-        assertEquals("Filter will be Turned Off automatically at 10:30pm", ShadowToast.getTextOfLatestToast());
-        assertDailyAlarm(22, 30, 111, Auto_Off_Reciever.class);
+        pickTime(R.id.auto_off_action, 0, 0);
+        assertEquals("Filter will be Turned Off automatically at 12:00am", ShadowToast.getTextOfLatestToast());
+        assertDailyAlarm(0, 0, 111, Auto_Off_Reciever.class);
     }
 
     @Test
