@@ -847,7 +847,7 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
                             // Request code 111 keeps this alarm separate from the auto start
                             // alarm, which uses 100. Setting the same PendingIntent again replaces
                             // the earlier alarm instead of adding a second one.
-                            PendingIntent intent = PendingIntent.getBroadcast(Blue_Light_Filter_Pro_Main.this, 111, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent intent = PendingIntent.getBroadcast(Blue_Light_Filter_Pro_Main.this, Constants.KEYS.REQUEST_CODE_OFF, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             AlarmManager manager = (AlarmManager) getSystemService(Blue_Light_Filter_Pro_Main.this.ALARM_SERVICE);
                             // This repeats once a day and wakes the device. It is only ever set
@@ -951,7 +951,7 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
 
                             // Request code 100 is distinct from the auto off alarm's 111, so the
                             // two schedules never replace each other.
-                            PendingIntent intent = PendingIntent.getBroadcast(Blue_Light_Filter_Pro_Main.this, 100, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent intent = PendingIntent.getBroadcast(Blue_Light_Filter_Pro_Main.this, Constants.KEYS.REQUEST_CODE, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             AlarmManager manager = (AlarmManager) getSystemService(Blue_Light_Filter_Pro_Main.this.ALARM_SERVICE);
                             // This is a daily wake-up alarm that delivers Auto_Start_Reciever. It

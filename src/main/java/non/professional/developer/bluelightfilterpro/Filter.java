@@ -60,22 +60,22 @@ public class Filter extends Service {
             Log.d(TAG, "onStartCommand: ");
             // Increase and decrease step from this snapshot, not from any value cached by an
             // earlier call.
-            mCurrentOpacity = getSharedPreferences("data", 0).getInt("opacity", 0);
+            mCurrentOpacity = getSharedPreferences("data", MODE_PRIVATE).getInt("opacity", 0);
 
 
-            if (intent == null && getSharedPreferences("data", 0).getString("status", "non.professional.developer.bluelightfilterpro.action.stop").equals("non.professional.developer.bluelightfilterpro.action.start")) {
+            if (intent == null && getSharedPreferences("data", MODE_PRIVATE).getString("status", "non.professional.developer.bluelightfilterpro.action.stop").equals("non.professional.developer.bluelightfilterpro.action.start")) {
                 intent = new Intent("non.professional.developer.bluelightfilterpro.action.start");
             }
             if (intent.getAction().equals("non.professional.developer.bluelightfilterpro.action.start")) {
                 // apply() updates the in-memory preferences at once, so the showNotification call
                 // that follows already sees the new value.
-                getSharedPreferences("data", 0).edit().putString("status","non.professional.developer.bluelightfilterpro.action.start").apply();
+                getSharedPreferences("data", MODE_PRIVATE).edit().putString("status","non.professional.developer.bluelightfilterpro.action.start").apply();
 
                 showNotification();
 
 
             } else if (intent.getAction().equals("non.professional.developer.bluelightfilterpro.action.stop")) {
-                getSharedPreferences("data", 0).edit().putString("status","non.professional.developer.bluelightfilterpro.action.stop").apply();
+                getSharedPreferences("data", MODE_PRIVATE).edit().putString("status","non.professional.developer.bluelightfilterpro.action.stop").apply();
 
                 // removeView throws if the layer was never added, or if windowManager is still
                 // null. The service stops in either case.
@@ -90,9 +90,9 @@ public class Filter extends Service {
             else if (intent.getAction().equals("non.professional.developer.bluelightfilterpro.action.increase")){
                 // Steps of 25 starting from 0 run 0, 25, ..., 200, 225. With the default color,
                 // the check "< 220" lets 200 go to 225, so 225 is the highest stored value.
-                if (getSharedPreferences("data", 0).getString("color","#80000000").equals("#80000000")){
+                if (getSharedPreferences("data", MODE_PRIVATE).getString("color","#80000000").equals("#80000000")){
                     if (mCurrentOpacity < 220) {
-                        getSharedPreferences("data", 0).edit().putInt("opacity", mCurrentOpacity + 25).apply();
+                        getSharedPreferences("data", MODE_PRIVATE).edit().putInt("opacity", mCurrentOpacity + 25).apply();
                         showNotification();
                     }
 
@@ -101,7 +101,7 @@ public class Filter extends Service {
                     // For any other color, "< 170" lets 150 go to 175, so 175 is the highest
                     // stored value, and a toast reports the limit.
                     if (mCurrentOpacity < 170) {
-                        getSharedPreferences("data", 0).edit().putInt("opacity", mCurrentOpacity + 25).apply();
+                        getSharedPreferences("data", MODE_PRIVATE).edit().putInt("opacity", mCurrentOpacity + 25).apply();
                         showNotification();
                     }
                     else{
@@ -113,7 +113,7 @@ public class Filter extends Service {
                 // Lowering from 50 gives 25, and from 25 nothing changes. So once opacity is at
                 // least 25 it never drops below 25 here, and a stored 0 stays 0.
                 if (mCurrentOpacity > 25) {
-                    getSharedPreferences("data", 0).edit().putInt("opacity", mCurrentOpacity - 25).apply();
+                    getSharedPreferences("data", MODE_PRIVATE).edit().putInt("opacity", mCurrentOpacity - 25).apply();
                     showNotification();
                 }
             }
@@ -139,27 +139,27 @@ public class Filter extends Service {
             else if (intent.getAction().equals("CHANGE_RED")){
                 // Only the last 6 characters are used for the tint, here "49000A". The leading
                 // "AD" alpha is replaced by the opacity.
-                getSharedPreferences("data", 0).edit().putString("color","#AD49000A").apply();
+                getSharedPreferences("data", MODE_PRIVATE).edit().putString("color","#AD49000A").apply();
                showNotification();
             }
             else if (intent.getAction().equals("CHANGE_BLUE")){
-                getSharedPreferences("data", 0).edit().putString("color","#4420fc").apply();
+                getSharedPreferences("data", MODE_PRIVATE).edit().putString("color","#4420fc").apply();
                 showNotification();
             }
             else if (intent.getAction().equals("CHANGE_GREEN")){
-                getSharedPreferences("data", 0).edit().putString("color","#6fbe44").apply();
+                getSharedPreferences("data", MODE_PRIVATE).edit().putString("color","#6fbe44").apply();
                 showNotification();
             }
             else if (intent.getAction().equals("CHANGE_SKY_BLUE")){
-                getSharedPreferences("data", 0).edit().putString("color","#06d7f6").apply();
+                getSharedPreferences("data", MODE_PRIVATE).edit().putString("color","#06d7f6").apply();
                 showNotification();
             }
             else if (intent.getAction().equals("CHANGE_PINK")){
-                getSharedPreferences("data", 0).edit().putString("color","#fe8c03").apply();
+                getSharedPreferences("data", MODE_PRIVATE).edit().putString("color","#fe8c03").apply();
                 showNotification();
             }
             else if (intent.getAction().equals("CHANGE_DEFAULT")){
-                getSharedPreferences("data", 0).edit().putString("color","#80000000").apply();
+                getSharedPreferences("data", MODE_PRIVATE).edit().putString("color","#80000000").apply();
                 showNotification();
             }
 
@@ -183,8 +183,8 @@ public class Filter extends Service {
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
 
-        mCurrentSelectedColor = getSharedPreferences("data", 0).getString("color", "#80000000");
-        mCurrentOpacity = getSharedPreferences("data", 0).getInt("opacity", 0);
+        mCurrentSelectedColor = getSharedPreferences("data", MODE_PRIVATE).getString("color", "#80000000");
+        mCurrentOpacity = getSharedPreferences("data", MODE_PRIVATE).getInt("opacity", 0);
         if (filter_layer==null) {
             filter_layer = inflater.inflate(R.layout.overlay, null);
 
@@ -212,7 +212,7 @@ public class Filter extends Service {
             Log.d(TAG, "showNotification: sub " + sub);
             String finalColor;
 
-            if (!getSharedPreferences("data", 0).getString("color","#80000000").equals("#80000000")) {
+            if (!getSharedPreferences("data", MODE_PRIVATE).getString("color","#80000000").equals("#80000000")) {
                 Log.d("TAG", "showNotification: opcaity " + mCurrentOpacity);
                 if (mCurrentOpacity < 170) {
                     // The opacity becomes the alpha byte: 100 gives "64" and, with red, a result
@@ -243,7 +243,7 @@ public class Filter extends Service {
             String finalColor;
             // As on the first paint, the cap at 170 applies to non-default colors, while the
             // default color uses the raw opacity.
-            if (getSharedPreferences("data", 0).getString("color","#80000000").equals("#80000000")) {
+            if (getSharedPreferences("data", MODE_PRIVATE).getString("color","#80000000").equals("#80000000")) {
                 finalColor = "#" + String.format("%02X", mCurrentOpacity) + sub.toUpperCase();
 
             }
@@ -268,10 +268,10 @@ public class Filter extends Service {
 
         // The stored value "...action.stop" means notifications were turned off in settings. In
         // that case, this call never reaches startForeground.
-        if (getSharedPreferences("data", 0).getString("notification_permission", "non.professional.developer.bluelightfilterpro.action.start").equals("non.professional.developer.bluelightfilterpro.action.stop")) {
+        if (getSharedPreferences("data", MODE_PRIVATE).getString("notification_permission", "non.professional.developer.bluelightfilterpro.action.start").equals("non.professional.developer.bluelightfilterpro.action.stop")) {
             Toast.makeText(this, "Enable Notification by Going to Settings", Toast.LENGTH_SHORT).show();
         } else {
-            SharedPreferences preferences = getSharedPreferences("data", 0);
+            SharedPreferences preferences = getSharedPreferences("data", MODE_PRIVATE);
             // Mapping of the stored type: "medium" gives the layout without color buttons, "small"
             // gives the collapsed view only, "big" the expanded view only, and any other value
             // gives the full layout.
@@ -441,7 +441,7 @@ public class Filter extends Service {
 
 
         // Reusing id 101 replaces the existing notification instead of adding a second one.
-        startForeground(101, status);
+        startForeground(Constants.NOTIFICATIONSERVICE.FOREGROUND_SERVICE, status);
 
 
     }
@@ -517,7 +517,7 @@ public class Filter extends Service {
         status.flags = Notification.FLAG_ONGOING_EVENT;
 
 
-        startForeground(101, status);
+        startForeground(Constants.NOTIFICATIONSERVICE.FOREGROUND_SERVICE, status);
     }
 
     /**
@@ -657,7 +657,7 @@ public class Filter extends Service {
         status.flags = Notification.FLAG_ONGOING_EVENT;
 
 
-        startForeground(101, status);
+        startForeground(Constants.NOTIFICATIONSERVICE.FOREGROUND_SERVICE, status);
     }
 
     /**
@@ -714,7 +714,7 @@ public class Filter extends Service {
         status.flags = Notification.FLAG_ONGOING_EVENT;
 
 
-        startForeground(101, status);
+        startForeground(Constants.NOTIFICATIONSERVICE.FOREGROUND_SERVICE, status);
     }
 
 
