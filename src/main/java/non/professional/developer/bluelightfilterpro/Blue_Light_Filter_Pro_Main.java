@@ -24,7 +24,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
@@ -112,7 +111,7 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
         Starter starter = new Starter();
         starter.execute("");
 
-        NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.native_ad);
+        NativeExpressAdView adView = findViewById(R.id.native_ad);
         // The native ad stays hidden until it has actually loaded, so a failed load leaves no
         // empty space.
         adView.setVisibility(View.GONE);
@@ -133,7 +132,7 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
 
 
         // Create an ad request.
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad in the background.
@@ -762,7 +761,7 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
         }
         // The drawer is closed after every item, handled or not, and returning true marks the item
         // as selected.
-        DrawerLayout dl = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout dl = findViewById(R.id.drawer_layout);
         if (dl.isDrawerOpen(GravityCompat.START)) {
             dl.closeDrawer(GravityCompat.START);
         }
@@ -779,7 +778,7 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
         LayoutInflater inflater = LayoutInflater.from(this);
         // The same layout serves both auto start and auto off; title, icon and preference keys
         // tell them apart.
-        View v = inflater.inflate(R.layout.auto_start_dialog, (ViewGroup) findViewById(R.id.auto_start_dialog_root));
+        View v = inflater.inflate(R.layout.auto_start_dialog, findViewById(R.id.auto_start_dialog_root));
 
         TextView title = v.findViewById(R.id.dialog_textView_title);
         title.setText("Auto Off");
@@ -849,7 +848,7 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
                             // the earlier alarm instead of adding a second one.
                             PendingIntent intent = PendingIntent.getBroadcast(Blue_Light_Filter_Pro_Main.this, Constants.KEYS.REQUEST_CODE_OFF, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                            AlarmManager manager = (AlarmManager) getSystemService(Blue_Light_Filter_Pro_Main.this.ALARM_SERVICE);
+                            AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
                             // This repeats once a day and wakes the device. It is only ever set
                             // while auto off is enabled; turning the switch off later does not
                             // cancel it here.
@@ -889,7 +888,7 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
         String mm = preferences.getString("auto_start_time_minute", "00");
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        View v = inflater.inflate(R.layout.auto_start_dialog, (ViewGroup) findViewById(R.id.auto_start_dialog_root));
+        View v = inflater.inflate(R.layout.auto_start_dialog, findViewById(R.id.auto_start_dialog_root));
 
         TextView title = v.findViewById(R.id.dialog_textView_title);
         title.setText("Auto Start");
@@ -953,7 +952,7 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
                             // two schedules never replace each other.
                             PendingIntent intent = PendingIntent.getBroadcast(Blue_Light_Filter_Pro_Main.this, Constants.KEYS.REQUEST_CODE, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                            AlarmManager manager = (AlarmManager) getSystemService(Blue_Light_Filter_Pro_Main.this.ALARM_SERVICE);
+                            AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
                             // This is a daily wake-up alarm that delivers Auto_Start_Reciever. It
                             // is only set while auto start is enabled when a time is chosen.
                             manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, intent);
