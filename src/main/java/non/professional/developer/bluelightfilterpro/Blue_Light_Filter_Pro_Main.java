@@ -108,23 +108,20 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
         startup_image_imageview = findViewById(R.id.startup_image_imageview);
 
         // The splash image stays up until Starter finishes. The empty string argument is not used.
-        Starter starter = new Starter();
-        starter.execute("");
+        new Starter().execute("");
 
         NativeExpressAdView adView = findViewById(R.id.native_ad);
         // The native ad stays hidden until it has actually loaded, so a failed load leaves no
         // empty space.
         adView.setVisibility(View.GONE);
-        AdListener listener = new AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
-        };
-        adView.setAdListener(listener);
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        adView.loadAd(adRequest2);
+        });
+        adView.loadAd(new AdRequest.Builder().build());
 
 
         // Initialize the Mobile Ads SDK.
@@ -761,9 +758,8 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
         }
         // The drawer is closed after every item, handled or not, and returning true marks the item
         // as selected.
-        DrawerLayout dl = findViewById(R.id.drawer_layout);
-        if (dl.isDrawerOpen(GravityCompat.START)) {
-            dl.closeDrawer(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         return true;
     }
@@ -819,8 +815,7 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
             @Override
             public void onClick(View v) {
 
-                TimePickerDialog mTimePicker;
-                mTimePicker = new TimePickerDialog(Blue_Light_Filter_Pro_Main.this, new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog mTimePicker = new TimePickerDialog(Blue_Light_Filter_Pro_Main.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                         preferences.edit().putString("auto_off_time_hour", "" + hour).apply();
@@ -928,8 +923,7 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
             @Override
             public void onClick(View v) {
 
-                TimePickerDialog mTimePicker;
-                mTimePicker = new TimePickerDialog(Blue_Light_Filter_Pro_Main.this, new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog mTimePicker = new TimePickerDialog(Blue_Light_Filter_Pro_Main.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                         preferences.edit().putString("auto_start_time_hour", "" + hour).apply();

@@ -119,9 +119,7 @@ public class Filter extends Service {
             }
             else if (intent.getAction().equals("non.professional.developer.bluelightfilterpro.action.settings")) {
                 // Collapses the notification shade so the settings screen opens in view.
-                Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-
-                sendBroadcast(it);
+                sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                 Intent i = new Intent(this, Settings.class);
                 // started from a service, so it needs its own task
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
