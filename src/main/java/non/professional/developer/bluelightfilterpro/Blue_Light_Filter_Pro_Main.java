@@ -782,18 +782,18 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
         ImageView imageView = v.findViewById(R.id.dialog_imageView_logo);
         imageView.setImageResource(R.drawable.ic_action_off);
 
-        SwitchCompat auto_start = v.findViewById(R.id.dialog_auto_start_switch);
+        SwitchCompat auto_off = v.findViewById(R.id.dialog_auto_start_switch);
 
         // The auto-off state reuses the start and stop action strings as its on and off values.
         // Missing means off.
         if (preferences.getString("auto_off_state", "non.professional.developer.bluelightfilterpro.action.stop").equals("non.professional.developer.bluelightfilterpro.action.start")) {
-            auto_start.setChecked(true);
+            auto_off.setChecked(true);
         } else {
-            auto_start.setChecked(false);
+            auto_off.setChecked(false);
         }
 
 
-        auto_start.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        auto_off.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -1000,12 +1000,12 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
      * "30" give "7:30pm". The am/pm text follows the default locale. If parsing fails, the raw
      * "hh:mm:00" string is returned.
      */
-    private String get12HRTime(String hh, String yy) {
+    private String get12HRTime(String hh, String mm) {
 
         String time = "";
 
         try {
-            String _24HourTime = hh + ":" + yy + ":" + "00";
+            String _24HourTime = hh + ":" + mm + ":" + "00";
             SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm:ss");
             Date _24HourDt = _24HourSDF.parse(_24HourTime);
             SimpleDateFormat _12HourSDF = new SimpleDateFormat("h:mma");
@@ -1013,7 +1013,7 @@ public class Blue_Light_Filter_Pro_Main extends AppCompatActivity implements Nav
 
 
         } catch (Exception e) {
-            time = hh + ":" + yy + ":" + "00";
+            time = hh + ":" + mm + ":" + "00";
         }
 
 
